@@ -40,7 +40,12 @@ public class DirectProbeRequestHandler implements ITOMEEApiRequestFlowHandler{
         // Probe Specific User
         if(UserUtil.getInstance().userSpecificProbeAccessEnabled()) {
             long userId = APIUtil.getInstance().getUserId();
-            long probeId = Long.parseLong(request.getParameter("eeProbeID"));
+            long probeId;
+            try {
+                probeId = Long.parseLong(request.getParameter("eeProbeID"));
+            } catch (NumberFormatException e) {
+                return false;
+            }
             if(!UserUtil.getInstance().checkIfUserHasAccessToProbe(userId, probeId)){
                 OpManagerLogger.EE_APILOG.log("EEREQUESTHANDLER :: multiProbeRequestHandler :: Request URI : " + request.getRequestURI() + " is blocked. User : "
                         +  userId + " doesn't have access to Probe : "+probeId, 3);

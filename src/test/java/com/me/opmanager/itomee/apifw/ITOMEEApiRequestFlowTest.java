@@ -35,7 +35,6 @@ class ITOMEEApiRequestFlowTest {
 
     @AfterEach
     void resetHost() {
-        System.clearProperty("userId");
         System.clearProperty("userSpecificProbeAccess");
         System.clearProperty("intfGroupUserLoginID");
         EEFrameworkUtil.isOPMEEScalabilityMode = false;
@@ -147,5 +146,6 @@ class ITOMEEApiRequestFlowTest {
         System.setProperty("userSpecificProbeAccess", "true");
         System.setProperty("userId", "2");
         assertFalse(DIRECT.validate(request, response, operation("11")));
+        assertFalse(DIRECT.validate(request("eeRequestFlow", "01"), response, operation("11")));
     }
 }
