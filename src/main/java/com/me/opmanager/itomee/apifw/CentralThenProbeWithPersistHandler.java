@@ -139,8 +139,7 @@ public class CentralThenProbeWithPersistHandler implements ITOMEEApiRequestFlowH
         if (!isCentralProcessed) {
             OpManagerLogger.EE_APILOG.log("EEREQUESTHANDLER :: directProbeRequestHandler :: Central processing failed, hence not sending requests to probes for request URI : " + request.getRequestURI(), 3);
             message = "Request processing in Central failed, hence not sending requests to probes.";
-            String errorMessage = "Request processing in Central failed, hence not sending requests to probes.";
-            String errorJson = new JsonResponse().getErrorResponse(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, errorMessage);
+            String errorJson = new JsonResponse().getErrorResponse(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, message);
             response.setContentType("application/json");
             response.getWriter().write(errorJson);
             response.getWriter().flush();
