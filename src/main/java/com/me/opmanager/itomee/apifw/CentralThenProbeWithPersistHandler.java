@@ -115,8 +115,7 @@ public class CentralThenProbeWithPersistHandler implements ITOMEEApiRequestFlowH
             //setting eeProbeID
             probeRequest.removeParameter("eeProbeID");
             probeRequest.setParameter("eeProbeID",probeId);
-            Map reqMap = MultiProbeRequestUtil.processMultiProbeRequest(probeRequest);
-            allProbeRequests.put(probeId, (HashMap) reqMap);
+            allProbeRequests.put(probeId, MultiProbeRequestUtil.processMultiProbeRequest(probeRequest));
 
         }
 
