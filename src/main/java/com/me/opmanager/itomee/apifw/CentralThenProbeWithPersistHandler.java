@@ -107,9 +107,9 @@ public class CentralThenProbeWithPersistHandler implements ITOMEEApiRequestFlowH
 
         //Collecting probe requests, sent to the Probes once Central has processed the request
         Map<String, HashMap> allProbeRequests = new HashMap<>();
-        for (Map.Entry<String, String> set : probeIdWithParams.entrySet()) {
-            String probeId = set.getKey();
-            String allValues = set.getValue();
+        for (Map.Entry<String, String> entry : probeIdWithParams.entrySet()) {
+            String probeId = entry.getKey();
+            String allValues = entry.getValue();
             APIServletRequestWrapper probeRequest  = MultiProbeRequestUtil.setParam(request,allValues, ctx.requestType, ctx.moduleIdentifier);
 
             //setting eeProbeID
