@@ -28,7 +28,7 @@ public class ITOMEEAPIServlet {
         MultiProbeRequestUtil.RequestContext ctx = MultiProbeRequestUtil.parseCommonParams(request);
         for (String value : ctx.uniqueParameterValues) {
             if (OpmeeHandler.getInstance().getProbeID(ctx.requestType, value) == null) {
-                reply = new JsonResponse().getErrorResponse(404, "No probe monitors " + value);
+                reply = new JsonResponse().getErrorResponse(HttpServletResponse.SC_NOT_FOUND, "No probe monitors " + value);
             }
         }
         response.getWriter().write(reply);
